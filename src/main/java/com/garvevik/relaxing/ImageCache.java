@@ -15,12 +15,10 @@ public class ImageCache {
 
     private static ImageCache instance;
 
-    private final Context context;
     private final LruCache<String, BitmapDrawable> cache;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private ImageCache(final Context context) {
-        this.context = context.getApplicationContext();
+    private ImageCache() {
         // An eighth of the heap, counted in kilobytes.
         cache = new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
             @Override
@@ -32,7 +30,7 @@ public class ImageCache {
 
     public static synchronized ImageCache getInstance(final Context context) {
         if (instance == null) {
-            instance = new ImageCache(context);
+            instance = new ImageCache();
         }
         return instance;
     }
@@ -44,10 +42,6 @@ public class ImageCache {
             executor.execute(loader);
         }
         return cached;
-    }
-
-    Context getContext() {
-        return context;
     }
 
     void put(final String path, final BitmapDrawable drawable) {

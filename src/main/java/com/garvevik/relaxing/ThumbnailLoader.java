@@ -27,9 +27,8 @@ public class ThumbnailLoader implements Runnable {
 
     @Override
     public void run() {
-        final ImageCache imageCache = ImageCache.getInstance(imageView.getContext());
         final Bitmap bitmap;
-        try (InputStream in = imageCache.getContext().getAssets().open(path)) {
+        try (InputStream in = imageView.getContext().getAssets().open(path)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
@@ -39,7 +38,7 @@ public class ThumbnailLoader implements Runnable {
             return;
         }
         final BitmapDrawable drawable = new BitmapDrawable(imageView.getResources(), bitmap);
-        imageCache.put(path, drawable);
+        ImageCache.getInstance(imageView.getContext()).put(path, drawable);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
