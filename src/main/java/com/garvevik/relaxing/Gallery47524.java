@@ -103,9 +103,11 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
             fileUri = Uri.parse(imageUri);
             if (fileUri != null) {
                 file_name = fileUri.getLastPathSegment();
-                file_extension = file_name.substring(file_name.lastIndexOf("."));
+                if (file_name != null && file_name.contains(".")) {
+                    file_extension = file_name.substring(file_name.lastIndexOf("."));
+                }
                 if (isWallpaper) {
-                    if (file_name != null && ! ("".equals(file_name))) {
+                    if (file_name != null && file_name.contains(".")) {
                         file_extension = file_name.substring(file_name.lastIndexOf("."));
                     } else {
                         file_extension = ".jpg";
@@ -150,7 +152,8 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                     try {
                         final AssetManager resourceManager = getResources().getAssets();
                         // AssetManager.openFd only works on assets stored uncompressed in the APK.
-                        // Otherwise it throws an IOException, and the copy is skipped.
+                        // Otherwise it throws an IOException, the copy is skipped and the failure
+                        // is shown.
                         AssetFileDescriptor fd = resourceManager.openFd(imageUri);
                         copyAsset(fd, file);
                         // Ask the media scanner to index the new file so it shows up in galleries
@@ -158,6 +161,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -181,8 +185,13 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int fileId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -238,7 +247,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery47524_photo_files);
 
         // A blank entry yields an empty path. Callers check for "" and skip that photo.
-        if (photoFiles[photoIndex] != "") {
+        if (!"".equals(photoFiles[photoIndex])) {
             photoPath = "Gallery47524/gallery_0/" + photoFiles[photoIndex];
         }
         return photoPath;
@@ -265,7 +274,11 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                         final AssetManager resourceManager = getResources().getAssets();
                         final InputStream stream = resourceManager.open(imageUri);
                         WallpaperManager wpm = WallpaperManager.getInstance(Gallery47524.this);
-                        wpm.setStream(stream);
+                        try {
+                            wpm.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -321,7 +334,11 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                                         final AssetManager resourceManager = getResources().getAssets();
                                         final InputStream stream = resourceManager.open(imageUri);
                                         WallpaperManager wpm = WallpaperManager.getInstance(Gallery47524.this);
-                                        wpm.setStream(stream);
+                                        try {
+                                            wpm.setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         wallpaperPending = false;

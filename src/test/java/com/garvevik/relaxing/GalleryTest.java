@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -259,6 +260,39 @@ public class GalleryTest {
         idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The gallery with its first photo named "photo_5": no extension, and no such asset. */
+    public static class ExtensionlessPhoto extends Gallery47524 {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                final Resources real = super.getResources();
+                resources = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(final int id) {
+                        final String[] entries = super.getStringArray(id);
+                        if (id == R.array.Gallery47524_photo_files) {
+                            entries[0] = "photo_5";
+                        }
+                        return entries;
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    @Test
+    public void aPhotoNamedWithoutAnExtensionShowsTheFailureWhenItCannotBeCopied() {
+        shadowOf(app).grantPermissions(WRITE);
+        activity = Robolectric.buildActivity(ExtensionlessPhoto.class).setup().get();
+        grid = activity.findViewById(R.id.recycler);
+        pick(0, R.string.photo_context_menu_wallpaper);
+        assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
