@@ -438,7 +438,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                                 // to the authority URI. The MIME type is always image/jpeg.
                                 sendIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.parse("content://com.garvevik.relaxing.provider.FileAssetProvider/"
-                                                .concat(String.valueOf(photoPath))));
+                                                .concat(photoPath)));
                                 shareImageIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                             }
                         }
@@ -524,7 +524,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery47524_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -569,20 +569,19 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
 
-        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
 
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu aMenu) {
-        final boolean result = super.onCreateOptionsMenu(aMenu);
-        return result;
+        return super.onCreateOptionsMenu(aMenu);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -717,7 +716,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, itemSize on each side, as computed in onCreate.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemSize, itemSize);
