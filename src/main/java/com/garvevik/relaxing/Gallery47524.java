@@ -151,11 +151,11 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
 
                 if (file != null) {
                     try {
-                        final AssetManager resourceManager = getResources().getAssets();
+                        final AssetManager assetManager = getResources().getAssets();
                         // AssetManager.openFd only works on assets stored uncompressed in the APK.
                         // Otherwise it throws an IOException, the copy is skipped and the failure
                         // is shown.
-                        AssetFileDescriptor fd = resourceManager.openFd(imageUri);
+                        AssetFileDescriptor fd = assetManager.openFd(imageUri);
                         copyAsset(fd, file);
                         // Ask the media scanner to index the new file so it shows up in galleries
                         // and MediaStore.
@@ -272,8 +272,8 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                         // triggered by this call shows the success toast. It is cleared again on
                         // failure so no toast appears.
                         wallpaperPending = true;
-                        final AssetManager resourceManager = getResources().getAssets();
-                        final InputStream stream = resourceManager.open(imageUri);
+                        final AssetManager assetManager = getResources().getAssets();
+                        final InputStream stream = assetManager.open(imageUri);
                         WallpaperManager wpm = WallpaperManager.getInstance(Gallery47524.this);
                         try {
                             wpm.setStream(stream);
@@ -332,8 +332,8 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                                 if (!(imageUri == "")) {
                                     try {
                                         wallpaperPending = true;
-                                        final AssetManager resourceManager = getResources().getAssets();
-                                        final InputStream stream = resourceManager.open(imageUri);
+                                        final AssetManager assetManager = getResources().getAssets();
+                                        final InputStream stream = assetManager.open(imageUri);
                                         WallpaperManager wpm = WallpaperManager.getInstance(Gallery47524.this);
                                         try {
                                             wpm.setStream(stream);
