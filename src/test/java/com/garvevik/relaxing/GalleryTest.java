@@ -48,7 +48,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 1 to 7: the gallery started and driven as its user does. */
+/** The gallery started and driven as its user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp-mdpi")
 public class GalleryTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: a store link's runIntent, as its caller calls it, on each kind of store. */
+/** A store link's runIntent, as its caller calls it, on each kind of store. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 
