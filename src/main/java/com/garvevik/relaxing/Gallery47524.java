@@ -429,18 +429,16 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                 case SHARE_MENU_GROUP:
                     if (shareEnabled) {
                         Intent shareImageIntent = null;
-                        if (shareEnabled) {
-                            final Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                            sendIntent.setType("image/jpeg");
-                            final String photoPath = getPhotoPath(position);
-                            if (photoPath != "") {
-                                // Shares through FileAssetProvider, with the asset path appended
-                                // to the authority URI. The MIME type is always image/jpeg.
-                                sendIntent.putExtra(Intent.EXTRA_STREAM,
-                                        Uri.parse("content://com.garvevik.relaxing.provider.FileAssetProvider/"
-                                                .concat(photoPath)));
-                                shareImageIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
-                            }
+                        final Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("image/jpeg");
+                        final String photoPath = getPhotoPath(position);
+                        if (photoPath != "") {
+                            // Shares through FileAssetProvider, with the asset path appended
+                            // to the authority URI. The MIME type is always image/jpeg.
+                            sendIntent.putExtra(Intent.EXTRA_STREAM,
+                                    Uri.parse("content://com.garvevik.relaxing.provider.FileAssetProvider/"
+                                            .concat(photoPath)));
+                            shareImageIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
                         if (shareImageIntent != null) {
                             startActivity(shareImageIntent);
