@@ -100,7 +100,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
         Uri fileUri = null;
         String file_name = "image";
         String file_extension = ".jpg";
-        if (!(imageUri == "")) {
+        if (!imageUri.isEmpty()) {
             fileUri = Uri.parse(imageUri);
             if (fileUri != null) {
                 file_name = fileUri.getLastPathSegment();
@@ -266,7 +266,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.canUseDirectStream()) {
 
                 final String imageUri = getPhotoPath(selectedIndex);
-                if (!(imageUri == "")) {
+                if (!imageUri.isEmpty()) {
                     try {
                         // Set before setStream so that the ACTION_WALLPAPER_CHANGED broadcast
                         // triggered by this call shows the success toast. It is cleared again on
@@ -300,7 +300,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
 
         if (wallpaperEnabled) {
             final String imageUri = getPhotoPath(selectedIndex);
-            if (!(imageUri == "")) {
+            if (!imageUri.isEmpty()) {
 
                 final Uri fileUri = saveImage(selectedIndex, wallpaperEnabled);
                 final Uri mediaUri = findMediaUri(Gallery47524.this, new File(fileUri.getPath()));
@@ -329,7 +329,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                             WallpaperHelper.showFallback(Gallery47524.this);
                         } else {
                             try {
-                                if (!(imageUri == "")) {
+                                if (!imageUri.isEmpty()) {
                                     try {
                                         wallpaperPending = true;
                                         final AssetManager assetManager = getResources().getAssets();
@@ -421,10 +421,10 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
         boolean consumed = false;
 
         // The item id carries the adapter position set in onCreateContextMenu, and the group id
-        // selects the action. -1 (RecyclerView.NO_POSITION) means the holder had no position and
+        // selects the action. RecyclerView.NO_POSITION means the holder had no position and
         // is left to the superclass.
         final int position = menuItem.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (menuItem.getGroupId()) {
                 case SHARE_MENU_GROUP:
                     if (shareEnabled) {
@@ -432,7 +432,7 @@ public class Gallery47524 extends AndromoActivity implements ItemClickListener {
                         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
                         final String photoPath = getPhotoPath(position);
-                        if (photoPath != "") {
+                        if (!photoPath.isEmpty()) {
                             // Shares through FileAssetProvider, with the asset path appended
                             // to the authority URI. The MIME type is always image/jpeg.
                             sendIntent.putExtra(Intent.EXTRA_STREAM,
